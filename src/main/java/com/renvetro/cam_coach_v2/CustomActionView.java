@@ -578,12 +578,15 @@ public class CustomActionView extends FrameLayout implements View.OnClickListene
     /** {@inheritDoc} callback */
     @Override
     public void onClick(View v) {
-        // Views without an action, including the self-check button, still reach the listener with
-        // -1, so listeners must ignore -1.
+        // Views without an action, including the self-check and camera setting buttons that open
+        // their menus, still reach the listener with -1, so listeners must ignore -1.
         int action = -1;
         switch (v.getId()) {
         case R.id.custom_action_view_selfcheck_button:
             showSelfcheckSettingMenu();
+            break;
+        case R.id.custom_action_view_camera_setting_button:
+            showCameraSettingMenu();
             break;
         case R.id.custom_action_view_replay_edit_button:
             action = ACTION_EDIT;
