@@ -37,10 +37,9 @@ public class DownloadFragment extends Fragment {
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "replay_" + System.currentTimeMillis() + ".mp4");
                 boolean done = false;
                 try {
-                    byte[] clip = SelectorService.download(context, "video?length=" + length);
                     FileOutputStream out = new FileOutputStream(file);
                     try {
-                        out.write(clip);
+                        SelectorService.download(context, "video?length=" + length, out);
                     } finally {
                         out.close();
                     }
@@ -48,7 +47,7 @@ public class DownloadFragment extends Fragment {
                     values.put(ReplayVideoProvider.COLUMN_PATH, file.getPath());
                     done = context.getContentResolver().insert(ReplayVideoProvider.CONTENT_URI, values) != null;
                 } catch (IOException e) {
-                    // no clip: the activity finishes all the same
+                    // no clip: the partial file goes, the activity finishes all the same
                 }
                 if (!done) {
                     file.delete();

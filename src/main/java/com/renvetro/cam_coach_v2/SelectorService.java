@@ -11,6 +11,7 @@ import com.renvetro.cam_coach_v2.platform.data.DataBundle;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -141,24 +142,23 @@ public class SelectorService extends Service {
      * @return the answer's text
      */
     static String request(Context context, String path) throws IOException {
-        return new String(download(context, path), "UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        download(context, path, out);
+        return out.toString("UTF-8");
     }
 
     /**
-     * GET a path of the camera (base URL R.string.str_camera_url); not on the main thread
-     * @return the answer's bytes
+     * GET a path of the camera (base URL R.string.str_camera_url) into out; not on the main thread
      * @throws IOException also on an HTTP error
      */
-    static byte[] download(Context context, String path) throws IOException {
+    static void download(Context context, String path, OutputStream out) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(context.getString(R.string.str_camera_url) + path).openConnection();
         con.setConnectTimeout(3000);
         con.setReadTimeout(10000);
         try {
             InputStream in = con.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
         } finally {
             con.disconnect();
         }
