@@ -32,19 +32,9 @@ class CameraTestSupport {
         return CameraStub.start(Uri.parse(app().getString(R.string.str_camera_url)).getPort(), status);
     }
 
-    /** GET from the camera, off the main thread like the app */
-    static String camera(final String path) throws Exception {
-        final String[] ret = new String[1];
-        Thread thread = new Thread(() -> {
-            try {
-                ret[0] = SelectorService.request(app(), path);
-            } catch (Exception e) {
-                ret[0] = e.toString();
-            }
-        });
-        thread.start();
-        thread.join();
-        return ret[0];
+    /** GET from the camera */
+    static String camera(String path) throws Exception {
+        return SelectorService.request(app(), path);
     }
 
     /** creates SelectorService and lets bindService reach it, as Android would */

@@ -29,27 +29,24 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 5 and 6: starting a replay download and downloading it */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayDownloadTest {
 
-    private static String lastPath() {
+    /** the clips' paths in the order they were added */
+    private static List<String> replayPaths() {
+        List<String> ret = new ArrayList<String>();
         Cursor cursor = app().getContentResolver().query(ReplayVideoProvider.CONTENT_URI, null, null, null, "_id");
         try {
-            return cursor.moveToLast() ? cursor.getString(cursor.getColumnIndex(ReplayVideoProvider.COLUMN_PATH)) : null;
+            while (cursor.moveToNext()) ret.add(cursor.getString(cursor.getColumnIndex(ReplayVideoProvider.COLUMN_PATH)));
         } finally {
             cursor.close();
         }
-    }
-
-    private static int replayCount() {
-        Cursor cursor = app().getContentResolver().query(ReplayVideoProvider.CONTENT_URI, null, null, null, null);
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
+        return ret;
     }
 
     private static void addReplay() {
@@ -102,14 +99,13 @@ public class ReplayDownloadTest {
             File[] files = app().getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles();
             assertEquals(1, files.length);
             assertEquals(10, Files.readAllLines(files[0].toPath()).size());
-            assertEquals(1, replayCount());
-            assertEquals(files[0].getPath(), lastPath());
+            assertEquals(Arrays.asList(files[0].getPath()), replayPaths());
 
             camera("set?CamMotion=Normal");
             final Activity second = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
             waitFor(second::isFinishing);
             assertEquals(1, app().getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles().length);
-            assertEquals(1, replayCount());
+            assertEquals(1, replayPaths().size());
         } finally {
             camera.stop(0);
         }
