@@ -675,7 +675,7 @@ public class CustomActionView extends FrameLayout implements View.OnClickListene
         // Attaching to this view makes the inflated children part of it, which the findViewById
         // calls below rely on.
         inflater.inflate(R.layout.custom_action_view, this, true);
-        LinearLayout group = (LinearLayout) findViewById(R.id.custom_action_view_base);
+        LinearLayout group = findViewById(R.id.custom_action_view_base);
         // The padding value is in pixels, not dp.
         group.setDividerPadding(16);
         replayEditButton = findViewById(R.id.custom_action_view_replay_edit_button);
@@ -686,9 +686,9 @@ public class CustomActionView extends FrameLayout implements View.OnClickListene
         cameraSettingButton = findViewById(R.id.custom_action_view_camera_setting_button);
         recStartButton = findViewById(R.id.custom_action_view_camera_rec_button);
         recStopButton = findViewById(R.id.custom_action_view_camera_recstop_button);
-        statusIcon = (RecStatusIconView)findViewById(R.id.custom_action_view_camera_rec_status);
-        batteryIcon = (BatteryIconView)findViewById(R.id.custom_action_view_camera_battery_status);
-        remainsText = (TextView)findViewById(R.id.custom_action_view_camera_remains);
+        statusIcon = findViewById(R.id.custom_action_view_camera_rec_status);
+        batteryIcon = findViewById(R.id.custom_action_view_camera_battery_status);
+        remainsText = findViewById(R.id.custom_action_view_camera_remains);
 
         // Every view looked up above must exist in the layout, or these calls throw
         // NullPointerException.

@@ -116,7 +116,7 @@ public class RemoconFragment extends SelectorServiceFragment implements View.OnC
 		}
 
 		//リプレイタイム選択
-		timePicker = (NumberPicker)ret.findViewById(R.id.remocon_fragment_time_picker);
+		timePicker = ret.findViewById(R.id.remocon_fragment_time_picker);
 		if (timePicker != null) {
 			timePicker.setMinValue(TIME_MIN);
 			timePicker.setMaxValue(TIME_MAX);
@@ -125,7 +125,7 @@ public class RemoconFragment extends SelectorServiceFragment implements View.OnC
 		}
 
 		//秒の表記から「**」を除去
-		TextView secView = (TextView)ret.findViewById(R.id.remocon_fragment_time_sec);
+		TextView secView = ret.findViewById(R.id.remocon_fragment_time_sec);
 		if (secView != null) {
 			// The layout text carries a "**" marker that is removed before display.
 			String sec = secView.getText().toString().replace("**", "");
