@@ -417,7 +417,6 @@ public class CustomActionView extends FrameLayout implements View.OnClickListene
             }
 
             final boolean isAcExist = data.getBool("AcExist");
-            data.getString("AcExist");
             // The battery icon becomes visible on every changed update, whether or not it carries
             // battery keys.
             if(batteryIcon.getVisibility() != View.VISIBLE)
@@ -747,8 +746,7 @@ public class CustomActionView extends FrameLayout implements View.OnClickListene
             item = menu.getItem(i);
             if (null != item) {
                 String str = item.getTitle().toString().replace("**", "");
-                String str1 = SELFCHECK_VALUES[i] + str;
-                item.setTitle(str1);
+                item.setTitle(SELFCHECK_VALUES[i] + str);
             }
         }
 
