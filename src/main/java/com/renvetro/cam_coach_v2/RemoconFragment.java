@@ -213,8 +213,8 @@ public class RemoconFragment extends SelectorServiceFragment implements View.OnC
 				// A disabled tag id of 60 turns off good and 10 turns off check; any other id has
 				// no effect here.
 				for (int tid : disablePutmk) {
-					if (tid==60) good = false;
-					if (tid==10) check = false;
+					if (tid==SelectorService.TID_GOOD) good = false;
+					if (tid==SelectorService.TID_CHECK) check = false;
 				}
 				// While the guard is set after a successful tag, broadcasts cannot re-enable good
 				// or check; disabling in the else branch still applies.

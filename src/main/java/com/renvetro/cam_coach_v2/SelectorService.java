@@ -33,9 +33,9 @@ public class SelectorService extends Service {
     /** int[] extra: tag ids the camera refuses now */
     public static final String KEY_TAGGING_DISABLE_PUTMK = "disable_putmk";
     /** tag id of "good" */
-    private static final int TID_GOOD = 60;
+    static final int TID_GOOD = 60;
     /** tag id of "check" */
-    private static final int TID_CHECK = 10;
+    static final int TID_CHECK = 10;
 
     /** thread of all camera I/O */
     private ScheduledExecutorService camera;
