@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2 and 3: SelectorService against the camera stand-in, bound as Android would */
+/** SelectorService against the camera stand-in, bound as Android would */
 @RunWith(RobolectricTestRunner.class)
 public class CameraLinkTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1, 4 and the action bar's jobs 7-10, through the launcher activity */
+/** The remote control and the action bar, through the launcher activity */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 and 6: starting a replay download and downloading it */
+/** Starting a replay download and downloading it */
 @RunWith(RobolectricTestRunner.class)
 public class ReplayDownloadTest {
 
